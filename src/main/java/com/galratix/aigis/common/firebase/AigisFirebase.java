@@ -1,0 +1,21 @@
+package com.galratix.aigis.common.firebase;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public class AigisFirebase {
+    public AigisFirebase(Context context) {
+        // Firebase must be initialized with this context before FirebaseMessaging.getInstance() is
+        // used.
+        FirebaseApp.initializeApp(context);
+    }
+
+    public String getFcmToken() {
+        Task<String> task = FirebaseMessaging.getInstance().getToken();
+        String fcmToken = task.toString();
+        return fcmToken;
+    }
+}
