@@ -236,9 +236,9 @@ public class MainActivity extends AigisMainActivity {
                             purchasingStatus = PurchasingStatus.ProductNotFound;
                             return;
                         }
-                        // An OK result with no products returns without changing status, which
-                        // stays InProgress.
+                        // An OK result with no products is reported as ProductNotFound.
                         if (productDetailsList == null || productDetailsList.size() <= 0) {
+                            purchasingStatus = PurchasingStatus.ProductNotFound;
                             return;
                         }
                         // With several products, the last one overwrites skuDetailsId and

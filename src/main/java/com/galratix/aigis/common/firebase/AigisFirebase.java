@@ -14,8 +14,8 @@ public class AigisFirebase {
     }
 
     public String getFcmToken() {
+        // The caller polls: the token once the task has succeeded, an empty string until then.
         Task<String> task = FirebaseMessaging.getInstance().getToken();
-        String fcmToken = task.toString();
-        return fcmToken;
+        return task.isSuccessful() ? task.getResult() : "";
     }
 }
