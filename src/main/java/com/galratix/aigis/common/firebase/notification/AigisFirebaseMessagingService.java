@@ -63,6 +63,8 @@ public class AigisFirebaseMessagingService extends FirebaseMessagingService {
         extras.put("notificationId", message.notificationId);
         extras.put("gameServerName", gameServerName);
         extras.put("gameType", gameType);
+        extras.put("redirect", message.redirectUrl);
+        extras.put("reply", message.replyUrl);
         // Click and delete share one request code taken from the id hash, so notificationId must
         // be non-null here. Their different actions keep them as two separate PendingIntents.
         PendingIntent clickPendingIntent = AigisNotificationReceiver.CreatePendingIntent(

@@ -134,8 +134,8 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
             // The message travels as Java-serialized bytes, and readMessage accepts them only if
             // they hold this class.
             intent.putExtra("message", SerializationUtils.serialize(message));
-            // The request code is the notificationId hash, and cancel must be given that same
-            // number to match this alarm.
+            // The request code is the notificationId hash; cancel takes the same hash of the tag
+            // to match this alarm.
             PendingIntent pending = PendingIntent.getBroadcast(
                     context,
                     message.notificationId.hashCode(),
@@ -163,12 +163,14 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
 
     //waitlistからunregister
     public void cancel(Context context, int message_notificationId){
-        // The intent must target the same component as in schedule so the lookup matches. Extras
-        // are ignored when PendingIntents are compared, so the missing message does not matter.
+        // The intent and request code (the hash of the tag as a decimal string, as in schedule)
+        // must match so the lookup finds the alarm's PendingIntent. Extras are ignored when
+        // PendingIntents are compared; the PendingIntent is cancelled too, so the next schedule
+        // makes a new one with its own message instead of getting this one back.
         Intent intent = new Intent(context, AigisLocalNotificationService.class);
         PendingIntent pending = PendingIntent.getBroadcast(
                 context,
-                message_notificationId,
+                Integer.toString(message_notificationId).hashCode(),
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
         );
@@ -177,6 +179,7 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
             if(alarm != null) {
                 alarm.cancel(pending);
             }
+            pending.cancel();
         }
     }
 
