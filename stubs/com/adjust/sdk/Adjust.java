@@ -13,7 +13,8 @@ public final class Adjust {
 
     public static void initSdk(AdjustConfig adjustConfig) {
         config = adjustConfig;
-        Log.i("Adjust", "initSdk appToken=" + config.appToken + " environment=" + config.environment);
+        Log.i("Adjust", "initSdk appToken=" + config.appToken + " environment=" + config.environment
+                + " logLevel=" + config.logLevel);
     }
 
     public static void trackEvent(AdjustEvent event) {

@@ -34,24 +34,18 @@ public class AigisStorage {
 		if (gameDataDir == null || gameDataDir.isEmpty()) {
 			return false;
 		}
-		File[] children = new File(gameDataDir).listFiles();
+		return deleteChildren(new File(gameDataDir));
+	}
+
+	private static boolean deleteChildren(File dir) {
+		File[] children = dir.listFiles();
 		boolean deleted = true;
 		if (children != null) {
 			for (File child : children) {
-				deleted &= delete(child);
+				deleted &= deleteChildren(child) & child.delete();
 			}
 		}
 		return deleted;
-	}
-
-	private static boolean delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		return file.delete();
 	}
 
 	private SharedPreferences preferences(String spName) {
