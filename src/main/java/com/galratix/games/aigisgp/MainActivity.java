@@ -59,17 +59,16 @@ public class MainActivity extends AigisMainActivity {
         //------- 課金設定
         billingService = new AigisBillingService(this, new AigisBillingEventListener() {
 
-            // The receipt, signature and token are written before the volatile status. A reader
-            // that sees PaymentCompleted therefore also sees them. The count is written after the
-            // status.
+            // The receipt, signature, token and count are written before the volatile status. A
+            // reader that sees PaymentCompleted therefore also sees them.
             @Override
             public void onPaymentCompleted(final Purchase inAppPurchase,
                                            final int  remainingQuantity) {
                 MainActivity.purchaseReceipt = inAppPurchase.getOriginalJson();
                 MainActivity.purchaseSignature = inAppPurchase.getSignature();
                 MainActivity.purchaseToken = inAppPurchase.getPurchaseToken();
-                MainActivity.purchasingStatus = PurchasingStatus.PaymentCompleted;
                 MainActivity.outStandingPurchaseCount = remainingQuantity;
+                MainActivity.purchasingStatus = PurchasingStatus.PaymentCompleted;
             }
 
             @Override
@@ -83,8 +82,8 @@ public class MainActivity extends AigisMainActivity {
             }
             @Override
             public void onPaymentEmpty() {
-                MainActivity.purchasingStatus = PurchasingStatus.PaymentEmpty;
                 MainActivity.outStandingPurchaseCount = 0;
+                MainActivity.purchasingStatus = PurchasingStatus.PaymentEmpty;
             }
         });
     }
@@ -171,11 +170,11 @@ public class MainActivity extends AigisMainActivity {
                 aigisUserID = DmmGamesLinkIdSdk.getInstance().getGamesId();
                 break;
             case Activity.RESULT_CANCELED:
-                // A cancel also marks validation Failed. The extras are only logged, first the key
-                // and then the value.
+                // A cancel also marks validation Failed. The extras, if any, are only logged, first
+                // the key and then the value.
                 this.dmmLoginStatus = DmmLoginStatus.Canceled;
                 this.olgIdValidationStatus = OlgIdValidationStatus.Failed;
-                if (intent != null) {
+                if (intent != null && intent.getExtras() != null) {
                     Bundle bundle = intent.getExtras();
                     for (String key : bundle.keySet()) {
                         Object o = bundle.get(key);

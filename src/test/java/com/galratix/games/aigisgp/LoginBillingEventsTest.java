@@ -59,6 +59,8 @@ public class LoginBillingEventsTest {
         String gamesId = DmmGamesLinkIdSdk.getInstance().getGamesId();
         assertEquals(gamesId, activity.getAigisUserID());
 
+        shadowOf(activity).receiveResult(login(), Activity.RESULT_CANCELED, new Intent());
+        assertEquals(4, activity.getDmmLoginActivityStatus());
         shadowOf(activity).receiveResult(login(), Activity.RESULT_CANCELED, new Intent().putExtra("error", "closed"));
         assertEquals(4, activity.getDmmLoginActivityStatus());
         assertEquals(5, activity.getOlgIdValidationStatus());

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.galratix.aigis.common.firebase.notification.AigisFirebaseMessagingService;
 import com.galratix.aigis.common.firebase.notification.AigisLocalNotificationService;
+import com.galratix.aigis.common.firebase.notification.AigisNotificationMessage;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang.SerializationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,16 @@ public class NotificationsTest {
         activity.scheduleLocalNotification("Stamina", "full", "high", 90, 4);
         activity.cancelLocalNotification(4);
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        AigisLocalNotificationService service = new AigisLocalNotificationService();
+        AigisNotificationMessage message = new AigisNotificationMessage();
+        message.notificationId = "5";
+        message.body = "old";
+        service.schedule(application, message, 90);
+        message.body = "new";
+        service.schedule(application, message, 90);
+        byte[] saved = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getByteArrayExtra("message");
+        assertEquals("new", ((AigisNotificationMessage) SerializationUtils.deserialize(saved)).body);
 
         assertThrows(IllegalArgumentException.class,
                 () -> new AigisLocalNotificationService().onReceive(application, new Intent()));

@@ -57,6 +57,10 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isProgressShowing());
         Dialog first = ShadowDialog.getLatestDialog();
+        activity.showProgress();
+        ShadowLooper.idleMainLooper();
+        assertFalse(first.isShowing());
+        first = ShadowDialog.getLatestDialog();
 
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
@@ -91,10 +95,13 @@ public class ScreensTest {
         assertNull(overlay.getParent());
         assertEquals("abc123", activity.getInputText());
 
-        editText = (EditText) showKeyboard(0, 4).getChildAt(0);
+        overlay = showKeyboard(0, 4);
+        editText = (EditText) overlay.getChildAt(0);
         assertFalse(activity.isInputCompleted());
         editText.append("ab-cdef");
         assertEquals("ab-c", activity.getInputText());
+        showKeyboard(0, 0);
+        assertNull(overlay.getParent());
     }
 
     @Test

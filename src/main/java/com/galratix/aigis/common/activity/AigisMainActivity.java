@@ -61,7 +61,7 @@ public abstract class AigisMainActivity extends ALActivity {
 
 	private static EditText editText;
 	private static LinearLayout inputLayout;
-	private boolean isInputCompleted = false;
+	private volatile boolean isInputCompleted = false;
 	private static volatile ProgressDialog progressDialog;
 
 	private static int keyboardFilterType;
@@ -300,6 +300,10 @@ public abstract class AigisMainActivity extends ALActivity {
 		// when showKeyboard is called from another thread.
 		handler.post(new Runnable() {
 			public void run(){
+				// An input still open is removed first, so only the newest layout covers the game.
+				if (inputLayout != null && inputLayout.getParent() != null) {
+					((ViewGroup) inputLayout.getParent()).removeView(inputLayout);
+				}
 				AigisMainActivity.inputLayout = new LinearLayout(context);
 				inputLayout.setOrientation(LinearLayout.VERTICAL);
 				inputLayout.setBackgroundColor(Color.WHITE);
@@ -459,7 +463,11 @@ public abstract class AigisMainActivity extends ALActivity {
 		final AigisMainActivity context = this;
 		handler.post(new Runnable() {
 			public void run() {
-				// The dialog is static, so one spinner is shared across activity instances.
+				// The dialog is static, so one spinner is shared across activity instances. One still
+				// shown is dismissed first, so a second call leaves no spinner behind.
+				if (AigisMainActivity.progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				AigisMainActivity.progressDialog = new ProgressDialog(context);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage("処理中...");

@@ -135,12 +135,12 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
             // they hold this class.
             intent.putExtra("message", SerializationUtils.serialize(message));
             // The request code is the notificationId hash; cancel takes the same hash of the tag
-            // to match this alarm.
+            // to match this alarm. An existing PendingIntent for it takes this message.
             PendingIntent pending = PendingIntent.getBroadcast(
                     context,
                     message.notificationId.hashCode(),
                     intent,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             //現在時刻（1/1000秒単位）+ 経過時刻
