@@ -17,9 +17,7 @@ import com.galratix.games.android.sdk.link.id.DmmGamesLinkIdSdk;
 import com.galratix.games.api.opensocial.DmmGamesMakeRequestApi;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -172,8 +170,8 @@ public class MainActivity extends AigisMainActivity {
             case Activity.RESULT_CANCELED:
                 // A cancel also marks validation Failed. The extras, if any, are only logged, first
                 // the key and then the value.
-                this.dmmLoginStatus = DmmLoginStatus.Canceled;
-                this.olgIdValidationStatus = OlgIdValidationStatus.Failed;
+                MainActivity.dmmLoginStatus = DmmLoginStatus.Canceled;
+                MainActivity.olgIdValidationStatus = OlgIdValidationStatus.Failed;
                 if (intent != null && intent.getExtras() != null) {
                     Bundle bundle = intent.getExtras();
                     for (String key : bundle.keySet()) {
@@ -278,7 +276,7 @@ public class MainActivity extends AigisMainActivity {
     public void purchase(String productId, String obfuscatedAccountId) {
         // Clears the previous purchase data first. The purchase uses skuDetails stored by
         // querySkuDetails, so that query must have succeeded beforehand.
-        this.purchasingStatus = PurchasingStatus.InProgress;
+        MainActivity.purchasingStatus = PurchasingStatus.InProgress;
         MainActivity.purchaseReceipt = "";
         MainActivity.purchaseSignature = "";
         MainActivity.purchaseToken = "";
@@ -295,7 +293,7 @@ public class MainActivity extends AigisMainActivity {
     public void queryPurchase() {
         // The result arrives as PaymentCompleted or PaymentEmpty. On a query error the status
         // stays InProgress.
-        this.purchasingStatus = PurchasingStatus.InProgress;
+        MainActivity.purchasingStatus = PurchasingStatus.InProgress;
         MainActivity.purchaseReceipt = "";
         MainActivity.purchaseSignature = "";
         MainActivity.purchaseToken = "";
@@ -365,14 +363,12 @@ public class MainActivity extends AigisMainActivity {
 
     public void sendEvent(String eventName)
     {
-    	  Map<String, String> events = new HashMap<String, String>();
           AdjustEvent adjustEvent = new AdjustEvent(eventName);
           Adjust.trackEvent(adjustEvent);
     }
 
     public void sendPurchaseEvent(int price)
     {
-        Map<String, String> events = new HashMap<String, String>();
         AdjustEvent adjustEvent = new AdjustEvent("YOUR_ADJUST_EVENT_TOKEN");
         // The price is reported as revenue in JPY, so 1200 is recorded as 1200 JPY.
         adjustEvent.setRevenue(price, "JPY");
