@@ -96,10 +96,11 @@ public class MainActivity extends AigisMainActivity {
         super.DoDispExtraViewChange();
     }
 
-    /// <summary>
-    /// コンフィグ状態確認中ステータス を返します。
-    /// </summary>
-    /// <returns>コンフィグ状態確認中ステータス</returns>
+    /**
+     * コンフィグ状態確認中ステータス を返します。
+     *
+     * @return コンフィグ状態確認中ステータス
+     */
     public int getCallingConfigureStatus() {
         return callingConfigureStatus.getNumber();
     }
@@ -139,9 +140,9 @@ public class MainActivity extends AigisMainActivity {
         return MainActivity.dmmLoginStatus.getNumber();
     }
 
-    /// <summary>
-    /// DMM ログイン画面からの結果を受け取ります。
-    /// </summary>
+    /**
+     * DMM ログイン画面からの結果を受け取ります。
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored, and super is not called for them.
@@ -202,9 +203,9 @@ public class MainActivity extends AigisMainActivity {
     	return DmmGamesLinkIdSdk.getInstance().getSecureId();
     }
 
-    /// <summary>
-    /// 取得しているDMM OLGユーザー情報検証ステータスを返します。
-    /// </summary>
+    /**
+     * 取得しているDMM OLGユーザー情報検証ステータスを返します。
+     */
     public int getOlgIdValidationStatus() {
         return olgIdValidationStatus.getNumber();
     }
@@ -259,9 +260,9 @@ public class MainActivity extends AigisMainActivity {
                 });
     }
 
-    /// <summary>
-    /// 販売商品詳細JSON文字列を返します。
-    /// </summary>
+    /**
+     * 販売商品詳細JSON文字列を返します。
+     */
     public String getSkuDetailsId() {
         return skuDetailsId;
     }
@@ -348,9 +349,9 @@ public class MainActivity extends AigisMainActivity {
     }
 
     //-------- アプリケーション処理
-    /// <summary>
-    /// アプリ終了時の処理
-    /// </summary>
+    /**
+     * アプリ終了時の処理
+     */
     @Override
     public void onDestroy() {
 
