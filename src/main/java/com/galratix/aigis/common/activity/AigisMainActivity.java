@@ -190,13 +190,13 @@ public abstract class AigisMainActivity extends ALActivity {
 		Log.d("AigisLog", log);
 	}
 
-	public void scheduleLocalNotification(String title, String body, String android_important, int delay, int notificationManagerTag) {
+	public void scheduleLocalNotification(String title, String body, String priority, int delay, int notificationManagerTag) {
 		AigisNotificationMessage message = new AigisNotificationMessage();
 		message.title = title;
 		message.body = body;
-		message.priority = android_important;
+		message.priority = priority;
 		// The tag becomes the id as a decimal string, e.g. 3 gives "3".
-		message.notificationId = Integer.valueOf(notificationManagerTag).toString();
+		message.notificationId = Integer.toString(notificationManagerTag);
 		message.iconResourceId = R.drawable.ic_launcher;
 		message.smallIconResourceId = R.drawable.small_icon;
 		// Local notifications go to the stamina channel, which onCreate creates on API 26 and
@@ -249,8 +249,8 @@ public abstract class AigisMainActivity extends ALActivity {
 	 * パッケージに含まれる署名情報を取得.
 	 * @return Signature
 	 */
-	public android.content.pm.Signature getPackageSignature() {
-		android.content.pm.PackageInfo packageInfo = getPackageInfo();
+	public Signature getPackageSignature() {
+		PackageInfo packageInfo = getPackageInfo();
 		// Only the first signature is used, and an empty array yields null.
 		return packageInfo.signatures.length > 0 ? packageInfo.signatures[0] : null;
 	}
@@ -423,19 +423,19 @@ public abstract class AigisMainActivity extends ALActivity {
 	 */
 	public void launchMailer(String supportToolMailAddress, String mailTitle, String message){
 		// メーラー起動
-		Intent intent = new Intent(Intent.ACTION_SENDTO);
-		intent.setData(Uri.parse("mailto:"));
+		Intent selector = new Intent(Intent.ACTION_SENDTO);
+		selector.setData(Uri.parse("mailto:"));
 
 		//メールの宛先・件名・本文を埋めた状態で起動
-		Intent intent2 = new Intent(Intent.ACTION_SEND);
-		intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{supportToolMailAddress});
-		intent2.putExtra(Intent.EXTRA_SUBJECT, mailTitle);
-		intent2.putExtra(Intent.EXTRA_TEXT, message);
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{supportToolMailAddress});
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, mailTitle);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 		// The mailto selector limits the chooser to mail apps, while the SEND intent carries the
 		// address, subject and body.
-		intent2.setSelector(intent);
+		sendIntent.setSelector(selector);
 
-		startActivity(Intent.createChooser(intent2, ""));
+		startActivity(Intent.createChooser(sendIntent, ""));
 	}
 
 	/**
