@@ -69,14 +69,14 @@ public class AigisFirebaseMessagingService extends FirebaseMessagingService {
         // be non-null here. Their different actions keep them as two separate PendingIntents.
         PendingIntent clickPendingIntent = AigisNotificationReceiver.CreatePendingIntent(
                 context,
-                "clicked",
+                AigisNotificationReceiver.ACTION_TYPE_CLICKED,
                 message.notificationId.hashCode(),
                 extras,
                 PendingIntent.FLAG_IMMUTABLE
         );
         PendingIntent deletePendingIntent = AigisNotificationReceiver.CreatePendingIntent(
                 context,
-                "deleted",
+                AigisNotificationReceiver.ACTION_TYPE_DELETED,
                 message.notificationId.hashCode(),
                 extras,
                 PendingIntent.FLAG_IMMUTABLE

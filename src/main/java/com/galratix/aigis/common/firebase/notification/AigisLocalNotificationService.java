@@ -79,14 +79,14 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
         extras.put("channelId", message.channelId);
         PendingIntent clickPendingIntent = AigisNotificationReceiver.CreatePendingIntent(
                 context,
-                "clicked",
+                AigisNotificationReceiver.ACTION_TYPE_CLICKED,
                 message.notificationId.hashCode(),
                 extras,
                 PendingIntent.FLAG_IMMUTABLE
         );
         PendingIntent deletePendingIntent = AigisNotificationReceiver.CreatePendingIntent(
                 context,
-                "deleted",
+                AigisNotificationReceiver.ACTION_TYPE_DELETED,
                 message.notificationId.hashCode(),
                 extras,
                 PendingIntent.FLAG_IMMUTABLE
@@ -162,7 +162,7 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
     }
 
     //waitlistからunregister
-    public void cancel(Context context, int message_notificationId){
+    public void cancel(Context context, int notificationManagerTag){
         // The intent and request code (the hash of the tag as a decimal string, as in schedule)
         // must match so the lookup finds the alarm's PendingIntent. Extras are ignored when
         // PendingIntents are compared; the PendingIntent is cancelled too, so the next schedule
@@ -170,7 +170,7 @@ public class AigisLocalNotificationService extends BroadcastReceiver {
         Intent intent = new Intent(context, AigisLocalNotificationService.class);
         PendingIntent pending = PendingIntent.getBroadcast(
                 context,
-                Integer.toString(message_notificationId).hashCode(),
+                Integer.toString(notificationManagerTag).hashCode(),
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
         );

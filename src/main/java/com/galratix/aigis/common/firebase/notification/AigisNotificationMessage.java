@@ -83,33 +83,33 @@ public class AigisNotificationMessage implements Parcelable, Serializable {
         if(payload.size() <= 0) {
             return notificationMessage;
         }
-        Object nid = payload.get("nid");
+        String nid = payload.get("nid");
         if(nid != null) {
-            notificationMessage.notificationId = nid.toString();
+            notificationMessage.notificationId = nid;
         }
-        Object title = payload.get("title");
+        String title = payload.get("title");
         if(title != null) {
-            notificationMessage.title = title.toString();
+            notificationMessage.title = title;
         }
-        Object priority = payload.get("priority");
+        String priority = payload.get("priority");
         if(priority != null) {
-            notificationMessage.priority = priority.toString();
+            notificationMessage.priority = priority;
         }
-        Object body = payload.get("body");
+        String body = payload.get("body");
         if(body != null) {
-            notificationMessage.body = body.toString();
+            notificationMessage.body = body;
         }
-        Object redirect = payload.get("redirect");
+        String redirect = payload.get("redirect");
         if(redirect != null) {
-            notificationMessage.redirectUrl = redirect.toString();
+            notificationMessage.redirectUrl = redirect;
         }
-        Object reply = payload.get("reply");
+        String reply = payload.get("reply");
         if(reply != null) {
-            notificationMessage.replyUrl = reply.toString();
+            notificationMessage.replyUrl = reply;
         }
-        Object channel = payload.get("channel");
+        String channel = payload.get("channel");
         if(channel != null) {
-            notificationMessage.channelId = channel.toString();
+            notificationMessage.channelId = channel;
         }
         return notificationMessage;
     }
