@@ -262,7 +262,7 @@ public class AigisBillingService implements PurchasesUpdatedListener {
             String productType,
             final List<String> gpProductIds,
             final ProductDetailsResponseListener listener) {
-        Runnable queryRequest = new Runnable()                                                                              {
+        Runnable queryRequest = new Runnable() {
             @Override
             public void run() {
                 List<QueryProductDetailsParams.Product> products = new ArrayList<>();
