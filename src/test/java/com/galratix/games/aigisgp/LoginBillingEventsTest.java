@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 8, 15, 16 and 17 on the running MainActivity. */
+/** FCM token, DMM login, billing and Adjust events on the running MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBillingEventsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 5, 6 and 7: local alarms, pushes, and clicks on them. */
+/** Local alarms, pushes, and clicks on them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2, 3, 4, 9 and 10: the activity's own screens and answers. */
+/** The activity's own screens and answers: exit dialog, spinner, text input, browser, mailer, signature. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

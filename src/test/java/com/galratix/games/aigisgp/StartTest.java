@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1, the start from the manifest, and Jobs 12 and 13, AigisStorage through MainActivity. */
+/** The start from the manifest, and the game data folder and preferences through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
